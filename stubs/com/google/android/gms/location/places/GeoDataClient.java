@@ -1,0 +1,5 @@
+// Stand-in for Play services' GeoDataClient: the app only creates it, so it has no members.
+package com.google.android.gms.location.places;
+
+public class GeoDataClient {
+}
