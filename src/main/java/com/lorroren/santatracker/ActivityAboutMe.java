@@ -20,21 +20,23 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
-import c.b.c.h;
-import c.i.b.c_2;
+import shared.core.util.SantaUtils;
 
 import com.lorroren.santatracker.Popup.DialogChooseProfile;
 import com.lorroren.santatracker.Popup.DialogLocation;
 import com.lorroren.santatracker.Popup.DialogPrivacy;
 import com.lorroren.santatracker.Popup.DialogSave;
 
-import app.core.base.data.MoveStats;
 import app.core.base.data.PreferenceHelper;
 import app.core.base.dialog.ConfirmDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import santa.tracker.app.state.MoveStats;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ import org.json.JSONObject;
  * This is the profile screen. It edits name, age, gender and photo, stores them as one JSON map in
  * shared preferences, and warns before leaving with incomplete or unsaved changes.
  */
-public class ActivityAboutMe extends h {
+public class ActivityAboutMe extends AppCompatActivity {
     public final String className = getClass().getName();
     public ConfirmDialog
         notCompleteDialog = null,
@@ -234,7 +236,7 @@ public class ActivityAboutMe extends h {
 
         // DialogLocation is opened on every creation of this screen for as long as fine-location
         // access is not granted.
-        if (c.i.c.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(getApplicationContext(), DialogLocation.class));
         }
 
@@ -256,8 +258,8 @@ public class ActivityAboutMe extends h {
             isHome = false;
         }
         if(isHome) {
-            c_2.x(className, "ActivityAboutMy HomeButton!!");
-            MoveStats.getInstance(getApplicationContext()).stop();
+            SantaUtils.log(className, "ActivityAboutMy HomeButton!!");
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 
@@ -299,7 +301,7 @@ public class ActivityAboutMe extends h {
 
         // This is paired with the stop in onPause. Location is refreshed here so a city chosen
         // while away shows on return.
-        MoveStats.getInstance(getApplicationContext()).start();
+        MoveStats.getInstance(getApplicationContext()).resume();
         updateLocation();
     }
 
@@ -431,10 +433,10 @@ public class ActivityAboutMe extends h {
     public final void updateLocation() {
         // An empty city_name shows the no_location text. updateLocation runs from both onCreate
         // and onResume.
-        if(c_2.m0(getApplicationContext(), "city_name").equals("")) {
+        if(SantaUtils.getPrefString(getApplicationContext(), "city_name").equals("")) {
             liveEditText.setText(getResources().getString(R.string.no_location));
         } else {
-            liveEditText.setText(c_2.m0(getApplicationContext(), "city_name"));
+            liveEditText.setText(SantaUtils.getPrefString(getApplicationContext(), "city_name"));
         }
     }
 

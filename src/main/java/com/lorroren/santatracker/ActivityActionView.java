@@ -18,28 +18,34 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.b.c.h;
-import c.i.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import d.c.a.l.v.k;
-import d.c.a.p.e_2;
-import d.f.b.a.a.l;
-import d.f.b.a.a.o;
+import app.santa.core.AdInitListener;
+import app.santa.core.LoadingTouchListener;
+import shared.core.util.SantaUtils;
 
 import santa.tracker.core.ActionProgressTask;
-import santa.tracker.core.AdsInitListener;
 import santa.tracker.core.EmailTask;
 import santa.tracker.core.InterstitialContentCallback;
-import santa.tracker.core.LoadingTouchListener;
 import santa.tracker.core.NaughtyNiceTask;
 import santa.tracker.core.SecondaryEmailTask;
 import santa.tracker.core.SecondaryNaughtyNiceTask;
-import santa.tracker.core.data.ActionRepository;
+import santa.tracker.app.data.ActionRepository;
+import santa.tracker.app.data.PurchasePrefs;
+import santa.tracker.app.state.MoveStats;
 import santa.tracker.core.util.InfoHelper;
-import santa.tracker.core.util.MoveStats;
-import santa.tracker.core.util.SessionHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +58,7 @@ import java.util.Timer;
 
 import org.json.JSONObject;
 
-public class ActivityActionView extends h {
+public class ActivityActionView extends AppCompatActivity {
     public String[] actionImageNames;
     public String[] actionBackgroundNames;
     public int[] actionImageIds;
@@ -64,8 +70,8 @@ public class ActivityActionView extends h {
     public Handler handler = new Handler();
 
     // main
-    public d.c.a.h requestManager;
-    public e_2 requestOptions;
+    public RequestManager requestManager;
+    public RequestOptions requestOptions;
     public ImageView mainImageView;
     public ImageView closeButton;
 
@@ -132,10 +138,10 @@ public class ActivityActionView extends h {
     public Timer actionTimer;
     public Handler playHandler;
     public Runnable playTask;
-    public SessionHelper sessionHelper;
+    public PurchasePrefs sessionHelper;
     public InfoHelper infoHelper;
-    public e_2 loadingRequestOptions;
-    public d.c.a.h loadingRequestManager;
+    public RequestOptions loadingRequestOptions;
+    public RequestManager loadingRequestManager;
     public int adTimeoutMillis = 3000;
     public String userMapKey = "USER_MAP_KEY";
     /**
@@ -145,7 +151,7 @@ public class ActivityActionView extends h {
     public Runnable startActionTask = new Runnable() {
         @Override
         public void run() {
-            requestManager.j(actionBackgroundIds[actionIndex]).a(requestOptions).t(mainImageView);
+            requestManager.load(actionBackgroundIds[actionIndex]).apply(requestOptions).into(mainImageView);
 
             mediaPlayer = MediaPlayer.create(ActivityActionView.this, soundIds[actionIndex]);
             mediaPlayer.start();
@@ -183,14 +189,14 @@ public class ActivityActionView extends h {
         @Override
         public void run() {
             if (interstitialAd != null) {
-                interstitialAd.d(ActivityActionView.this);
+                interstitialAd.show(ActivityActionView.this);
             } else {
                 loadInterstitialAd();
                 finish();
             }
         }
     };
-    public d.f.b.a.a.x.a interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * Static so it can be handed to other classes; it clears loadingShown first so onPause no
@@ -207,18 +213,17 @@ public class ActivityActionView extends h {
      * replaces interstitialAd and gets its content callback; on failure the screen closes.
      */
     public final void loadInterstitialAd() {
-        d.f.b.a.a.e_2 adRequest = new d.f.b.a.a.e_2(new d.f.b.a.a.e_2.a());
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        d.f.b.a.a.x.a.a(ActivityActionView.this, getResources().getString(R.string.admob_interstitial_id), adRequest, new d.f.b.a.a.x.b_2() {
+        InterstitialAd.load(ActivityActionView.this, getResources().getString(R.string.admob_interstitial_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object loadedAd) {
-                d.f.b.a.a.x.a interstitialAd = (d.f.b.a.a.x.a) loadedAd;
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 ActivityActionView.this.interstitialAd = interstitialAd;
-                interstitialAd.b(new InterstitialContentCallback(this));
+                interstitialAd.setFullScreenContentCallback(new InterstitialContentCallback(ActivityActionView.this));
             }
 
             @Override
-            public void a(l error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 hideLoadingAndFinish(ActivityActionView.this);
             }
         });
@@ -235,9 +240,9 @@ public class ActivityActionView extends h {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handle();
+        BackPressHandler.handle(this);
         stopPlayback();
-        c_2.x(logTag, "onBackPressed");
+        SantaUtils.log(logTag, "onBackPressed");
     }
 
     @Override
@@ -247,7 +252,7 @@ public class ActivityActionView extends h {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_action_view);
 
-        sessionHelper = new SessionHelper(getApplicationContext());
+        sessionHelper = new PurchasePrefs(getApplicationContext());
         profileView = findViewById(R.id.naughty_nice_profile_view);
         closeButton = (ImageView) findViewById(R.id.action_view_close);
         mainImageView = (ImageView) findViewById(R.id.action_view_main_view);
@@ -259,7 +264,7 @@ public class ActivityActionView extends h {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sessionHelper.isAdFree()) {
+                if (sessionHelper.isPurchased()) {
                     stopPlayback();
                     finish();
                 } else if (++closeTapCount >= 3) {
@@ -325,17 +330,17 @@ public class ActivityActionView extends h {
         addressText = (AppCompatTextView) findViewById(R.id.naughty_nice_address_txt);
         addressText.setTextSize(textScale * 2);
 
-        o.a builder = d.e.a.a.i.a().a();
-        builder.b("G");
-        d.e.a.a.i.c(builder.a());
+        RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
+        builder.setMaxAdContentRating("G");
+        MobileAds.setRequestConfiguration(builder.build());
 
-        d.e.a.a.i.b(this,
-                new AdsInitListener(this));
+        MobileAds.initialize(this,
+                new AdInitListener(this));
 
-        requestOptions = new e_2()
-                .d(k.a_3)
-                .l(true);
-        requestManager = d.c.a.b_2.c(this).e(this);
+        requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
+        requestManager = Glide.with(this);
 
         // Defaults to 0 when the extra is absent; it must be below actionCount or the array reads
         // fail.
@@ -434,11 +439,11 @@ public class ActivityActionView extends h {
         loadingView.setOnTouchListener(new LoadingTouchListener(this));
 
         loadingGifView = (ImageView) findViewById(R.id.loading_gif_img);
-        loadingRequestOptions = new e_2().d(k.a_3).l(true);
-        loadingRequestManager = d.c.a.b_2.c(this).e(this);
+        loadingRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+        loadingRequestManager = Glide.with(this);
 
         loadingHandler = new Handler();
-        loadingRequestManager.j(R.drawable.loading).a(loadingRequestOptions).t(loadingGifView);
+        loadingRequestManager.load(R.drawable.loading).apply(loadingRequestOptions).into(loadingGifView);
         loadingHandler.postDelayed(adTimeoutTask, adTimeoutMillis);
     }
 
@@ -462,9 +467,9 @@ public class ActivityActionView extends h {
         if (!taskInfo.isEmpty()) {
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             if (!componentInfo.getPackageName().equals(context.getPackageName())) {
-                c_2.x(logTag, "ActivityActionView HomeButton!!");
+                SantaUtils.log(logTag, "ActivityActionView HomeButton!!");
 
-                MoveStats.getInstance(getApplicationContext()).onHomeButton();
+                MoveStats.getInstance(getApplicationContext()).pause();
             }
         }
     }
@@ -477,7 +482,7 @@ public class ActivityActionView extends h {
             // Only used to log the GIF length each time the window gains focus.
             Movie gifMovie = Movie.decodeStream(getResources().openRawResource(goodOrBad));
             int movieDuration = gifMovie.duration();
-            c_2.x(logTag, "Gif Length : " + movieDuration);
+            SantaUtils.log(logTag, "Gif Length : " + movieDuration);
 
         }
     }
@@ -550,7 +555,7 @@ public class ActivityActionView extends h {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.x(logTag, "onDestroy");
+        SantaUtils.log(logTag, "onDestroy");
         stopPlayback();
     }
 

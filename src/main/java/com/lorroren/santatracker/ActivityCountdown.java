@@ -34,29 +34,31 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.ads.core.setup.AdsManager;
 import app.santa.core.AdDismissCallback;
 import app.santa.core.AdInitListener;
 import app.santa.core.LoadingTouchListener;
 import app.santa.core.OnClickCallback;
 import app.santa.core.ScanCompletedListener;
 import app.santa.core.StartRunnable;
-import app.santa.core.data.CityDatabase;
-import app.santa.core.tracking.ExitHelper;
-import app.santa.core.tracking.MoveState;
-import app.santa.core.tracking.MoveStats;
-import app.santa.core.tracking.RegionIndexHelper;
+import santa.tracker.app.data.CityDatabase;
+import santa.tracker.app.data.PurchasePrefs;
+import santa.tracker.app.state.MoveState;
+import santa.tracker.app.state.MoveStats;
+import santa.tracker.app.state.RegionIndexHelper;
 
-import c.i.b.c_2;
+import shared.core.util.SantaUtils;
 
-import d.c.a.l.v.k;
-import d.c.a.p.e_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -80,7 +82,7 @@ public class ActivityCountdown extends AppCompatActivity {
     public float targetX;
     public ImageButton backButton;
     public int animationStage = 0;
-    public ExitHelper helper;
+    public PurchasePrefs helper;
     public AppCompatTextView statusText;
     public AppCompatTextView subtitleText;
     public CircleImageView photoView;
@@ -97,8 +99,8 @@ public class ActivityCountdown extends AppCompatActivity {
     public boolean loading;
     public RelativeLayout loadingView;
     public ImageView loadingGifView;
-    public e_2 loadingOptions;
-    public d.c.a.h loadingRequest;
+    public RequestOptions loadingOptions;
+    public RequestManager loadingRequest;
     public Handler loadingHandler;
     public int loadingDelay = 3000;
     public ImageView shareButton;
@@ -111,8 +113,8 @@ public class ActivityCountdown extends AppCompatActivity {
     public AnimationDrawable santaFrames;
     public Point screenSize;
     public ImageView bottomAnimationView;
-    public e_2 requestOptions;
-    public d.c.a.h requestBuilder;
+    public RequestOptions requestOptions;
+    public RequestManager requestBuilder;
     public static final int defaultIndex = 0;
     private Bundle bundle = new Bundle();
 
@@ -199,7 +201,7 @@ public class ActivityCountdown extends AppCompatActivity {
                 case R.id.countdown_back_btn:
                     // Either leave at once, or show the loading overlay and defer the decision to
                     // loadingRunnable.
-                    if (helper.shouldExit()) {
+                    if (helper.isPurchased()) {
                         finish();
                     } else {
                         loading = true;
@@ -208,19 +210,18 @@ public class ActivityCountdown extends AppCompatActivity {
                         loadingView.setOnTouchListener(new LoadingTouchListener(ActivityCountdown.this));
                         loadingGifView = (ImageView) findViewById(R.id.loading_gif_img);
 
-                        loadingOptions = new e_2()
-                                .d(k.a_3)
-                                .l(true);
+                        loadingOptions = new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true);
 
-                        loadingRequest = d.c.a.b_2.c(ActivityCountdown.this)
-                                .e(ActivityCountdown.this);
+                        loadingRequest = Glide.with(ActivityCountdown.this);
 
                         loadingHandler = new Handler();
 
                         loadingRequest
-                                .j(R.drawable.loading)
-                                .a(loadingOptions)
-                                .t(loadingGifView);
+                                .load(R.drawable.loading)
+                                .apply(loadingOptions)
+                                .into(loadingGifView);
 
                         // loadingRunnable fires after 3000 ms unless onPause removes it first.
                         loadingHandler.postDelayed(loadingRunnable, loadingDelay);
@@ -252,8 +253,7 @@ public class ActivityCountdown extends AppCompatActivity {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-                // Inside this anonymous class `this` is the load callback, not the activity.
-                interstitialAd.setFullScreenContentCallback(new AdDismissCallback(this));
+                interstitialAd.setFullScreenContentCallback(new AdDismissCallback(ActivityCountdown.this));
             }
 
             @Override
@@ -275,10 +275,10 @@ public class ActivityCountdown extends AppCompatActivity {
 
     public final void updateStatusText() {
 
-        int index = RegionIndexHelper.getRegionIndex(getApplicationContext());
-        // A negative offset is shown as the North Pole. Any other value is shown as the city at
+        int index = RegionIndexHelper.getIndex(getApplicationContext());
+        // A negative region index is shown as the North Pole. Any other value is shown as the city at
         // the current region index.
-        if (MoveState.getInstance().offset < 0) {
+        if (MoveState.getInstance().regionIndex < 0) {
             statusText.setText(new StringBuilder().append("at the ").append(getResources().getString(R.string.north_pole)).append(".").toString());
         } else {
             statusText.setText(new StringBuilder().append("in ").append(CityDatabase.getInstance(getApplicationContext()).getCityName(index)).append(".").toString());
@@ -293,7 +293,7 @@ public class ActivityCountdown extends AppCompatActivity {
         // Loaded before updateStatusText can ask for a city name below.
         CityDatabase.getInstance(getApplicationContext()).load();
 
-        helper = new ExitHelper(this);
+        helper = new PurchasePrefs(this);
 
         shareLayout = (LinearLayout) findViewById(R.id.share_linear_layout);
 
@@ -322,7 +322,7 @@ public class ActivityCountdown extends AppCompatActivity {
             // The first two windows compare the full current timestamp; the later two compare
             // currentDate, which is today at midnight. The windows are tested in this order, so
             // where two overlap, the earlier one wins.
-            if (date.compareTo(c_2.D()) >= 0 && date.compareTo(c_2.E()) <= 0) {
+            if (date.compareTo(SantaUtils.getDeliveryStartDate()) >= 0 && date.compareTo(SantaUtils.getDeliveryEndDate()) <= 0) {
 
                 // Same value as PackageManager.PERMISSION_GRANTED (0).
                 int PERMISSION_GRANTED = 0;
@@ -338,14 +338,14 @@ public class ActivityCountdown extends AppCompatActivity {
                     updateStatusText();
                 }
             } else {
-                if (date.compareTo(c_2.E()) >= 0 && date.compareTo(c_2.C()) <= 0) {
-                    c_2.x(className, "christmas!");
+                if (date.compareTo(SantaUtils.getDeliveryEndDate()) >= 0 && date.compareTo(SantaUtils.getReturnStartDate()) <= 0) {
+                    SantaUtils.log(className, "christmas!");
                     updateStatusText();
 
                 } else {
-                    if (currentDate.compareTo(c_2.Q()) >= 0 && currentDate.compareTo(c_2.P()) <= 0) {
+                    if (currentDate.compareTo(SantaUtils.getDepartureDate()) >= 0 && currentDate.compareTo(SantaUtils.getArrivalDate()) <= 0) {
 
-                        c_2.x(className, "Santa Coming!");
+                        SantaUtils.log(className, "Santa Coming!");
 
                         int PERMISSION_GRANTED = 0;
 
@@ -359,10 +359,10 @@ public class ActivityCountdown extends AppCompatActivity {
                             statusText.setText(getString(R.string.on_his_way_to));
                         }
                     } else {
-                        if (currentDate.compareTo(c_2.C()) >= 0 && currentDate.compareTo(c_2.V()) <= 0) {
-                            c_2.x(className, "After ~ year end!");
+                        if (currentDate.compareTo(SantaUtils.getReturnStartDate()) >= 0 && currentDate.compareTo(SantaUtils.getReturnEndDate()) <= 0) {
+                            SantaUtils.log(className, "After ~ year end!");
                         } else {
-                            c_2.x(className, "Other Day!");
+                            SantaUtils.log(className, "Other Day!");
                         }
                         updateStatusText();
                     }
@@ -390,10 +390,10 @@ public class ActivityCountdown extends AppCompatActivity {
 
         // The "G" content rating is applied to the global request configuration before
         // initialization, so every later ad request carries it.
-        RequestConfiguration.Builder configBuilder = AdsManager.getRequestConfiguration().toBuilder();
+        RequestConfiguration.Builder configBuilder = MobileAds.getRequestConfiguration().toBuilder();
         configBuilder.setMaxAdContentRating("G");
-        AdsManager.setRequestConfiguration(configBuilder.build());
-        AdsManager.initialize(this, new AdInitListener(this));
+        MobileAds.setRequestConfiguration(configBuilder.build());
+        MobileAds.initialize(this, new AdInitListener(this));
 
         Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
@@ -433,31 +433,29 @@ public class ActivityCountdown extends AppCompatActivity {
 
         } else if (index2 == 1) {
             bottomAnimationView.setVisibility(View.VISIBLE);
-            requestOptions = new e_2()
-                    .d(k.a_3)
-                    .l(true);
+            requestOptions = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true);
 
-            requestBuilder = d.c.a.b_2.c(this)
-                    .e(this);
+            requestBuilder = Glide.with(this);
 
             requestBuilder
-                    .j(R.drawable.img_main_02)
-                    .a(requestOptions)
-                    .t(bottomAnimationView);
+                    .load(R.drawable.img_main_02)
+                    .apply(requestOptions)
+                    .into(bottomAnimationView);
 
         } else if (index2 == 2){
             bottomAnimationView.setVisibility(View.VISIBLE);
-            requestOptions = new e_2()
-                    .d(k.a_3)
-                    .l(true);
+            requestOptions = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true);
 
-            requestBuilder = d.c.a.b_2.c(this)
-                    .e(this);
+            requestBuilder = Glide.with(this);
 
             requestBuilder
-                    .j(R.drawable.img_main_01)
-                    .a(requestOptions)
-                    .t(bottomAnimationView);
+                    .load(R.drawable.img_main_01)
+                    .apply(requestOptions)
+                    .into(bottomAnimationView);
         }
 
     }
@@ -503,9 +501,9 @@ public class ActivityCountdown extends AppCompatActivity {
         }
 
         if (HomeButton) {
-            c_2.x(className, "ActivityCountdown HomeButton!!");
+            SantaUtils.log(className, "ActivityCountdown HomeButton!!");
 
-            MoveStats.getInstance(getApplicationContext()).save();
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.santa.core.model.AppItem;
-import app.santa.core.tracking.MoveStats;
+import santa.tracker.app.state.MoveStats;
 
-import c.i.b.c_2;
+import shared.core.util.SantaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,9 +151,9 @@ public class ActivityMoreApps extends AppCompatActivity {
         }
 
         if (HomeButton) {
-            c_2.x(className, "ActivityMoreApps HomeButton!!");
+            SantaUtils.log(className, "ActivityMoreApps HomeButton!!");
 
-            MoveStats.getInstance(getApplicationContext()).save();
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 

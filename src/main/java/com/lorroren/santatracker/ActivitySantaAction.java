@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.i.b.c_2;
+import shared.core.util.SantaUtils;
 
 import com.lorroren.santatracker.Popup.DialogUnlockAnimation;
 import com.lorroren.santatracker.Popup.DialogUpgrade;
@@ -30,12 +30,11 @@ import com.google.android.material.tabs.TabLayout;
 import app.santa.main.ActionFragment;
 import app.santa.main.ActionPagerAdapter;
 import app.santa.main.BottomFragment;
-import app.santa.main.BottomPagerAdapter;
 import app.santa.main.ImageClickListener;
-import app.santa.main.data.ActionDatabase;
-import app.santa.main.data.MoveStats;
-import app.santa.main.data.ProgressStore;
-import app.santa.main.repository.ActionRepository;
+import santa.tracker.app.data.ActionRepository;
+import santa.tracker.app.data.ActivityDbHelper;
+import santa.tracker.app.data.PurchasePrefs;
+import santa.tracker.app.state.MoveStats;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -68,7 +67,7 @@ public class ActivitySantaAction extends AppCompatActivity {
     public int[] visibilities;
     public int count;
 
-    public ActionDatabase dbHelper;
+    public ActivityDbHelper dbHelper;
     public SQLiteDatabase writableDb;
     public SQLiteDatabase readableDb;
     public Cursor cursor;
@@ -78,7 +77,7 @@ public class ActivitySantaAction extends AppCompatActivity {
     public TabLayout tabLayout;
 
     public ActionPagerAdapter pagerAdapter;
-    public BottomPagerAdapter bottomPagerAdapter;
+    public ActionPagerAdapter bottomPagerAdapter;
 
     public LinearLayoutManager bottomLayoutManager;
     public BottomAdapter bottomAdapter;
@@ -87,7 +86,7 @@ public class ActivitySantaAction extends AppCompatActivity {
     SparseBooleanArray selectedItems = new SparseBooleanArray(0);
     public int currentPosition = 0;
 
-    public ProgressStore progressStore;
+    public PurchasePrefs progressStore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,12 +94,12 @@ public class ActivitySantaAction extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_santa_action);
 
-        progressStore = new ProgressStore(this);
+        progressStore = new PurchasePrefs(this);
 
         ActionRepository.getInstance(this).load();
         // All per-action arrays are sized by this count, so the lists below (titles, image lists,
         // visibilities) share the same index i.
-        count = ActionRepository.getInstance(this).actionCount;
+        count = ActionRepository.getInstance(this).count;
         imgNames = new String[count];
         imgAltNames = new String[count];
         imgRes = new int[count];
@@ -141,22 +140,22 @@ public class ActivitySantaAction extends AppCompatActivity {
                 // the manager is normally created.
                 if (bottomLayoutManager == null) {
                     bottomLayoutManager = new LinearLayoutManager(getApplicationContext());
-                    bottomLayoutManager.E1(RecyclerView.HORIZONTAL);
+                    bottomLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 }
                 // index changed. scroll to the current item
-                bottomScrollView.j0(currentPosition);
+                bottomScrollView.scrollToPosition(currentPosition);
                 // scroll view when overflow (always keep one out of scope)
-                final int firstVisibleItemPosition = bottomLayoutManager.k1();
-                final int lastVisibleItemPosition = bottomLayoutManager.n1();
-                c_2.x(tag, "firstVisibleItemPosition - " + firstVisibleItemPosition + ", lastVisibleItemPosition - " + lastVisibleItemPosition);
+                final int firstVisibleItemPosition = bottomLayoutManager.findFirstVisibleItemPosition();
+                final int lastVisibleItemPosition = bottomLayoutManager.findLastVisibleItemPosition();
+                SantaUtils.log(tag, "firstVisibleItemPosition - " + firstVisibleItemPosition + ", lastVisibleItemPosition - " + lastVisibleItemPosition);
                 // Midpoint of the visible thumbnail range. For example, first 2 and last 6 give 4,
                 // so selecting 5 passes 6 and selecting 3 passes 2. Position 0 is excluded because
                 // 0 - 1 would be -1.
                 int midPosition = (firstVisibleItemPosition + lastVisibleItemPosition) / 2;
                 if (currentPosition > midPosition) {
-                    bottomScrollView.j0(currentPosition + 1);
+                    bottomScrollView.scrollToPosition(currentPosition + 1);
                 } else if (currentPosition < midPosition && currentPosition != 0) {
-                    bottomScrollView.j0(currentPosition - 1);
+                    bottomScrollView.scrollToPosition(currentPosition - 1);
                 }
 
             }
@@ -174,7 +173,7 @@ public class ActivitySantaAction extends AppCompatActivity {
 
         // initialize adapter
         pagerAdapter = new ActionPagerAdapter(getSupportFragmentManager());
-        bottomPagerAdapter = new BottomPagerAdapter(getSupportFragmentManager());
+        bottomPagerAdapter = new ActionPagerAdapter(getSupportFragmentManager());
 
         // add data items
         viewPager.setAdapter(pagerAdapter);
@@ -186,7 +185,7 @@ public class ActivitySantaAction extends AppCompatActivity {
         ActionRepository.getInstance(getApplicationContext()).load();
 
         for (int i = 0; i < count; i++) {
-            titles.add(ActionRepository.getInstance(getApplicationContext()).getActivityName(i));
+            titles.add(ActionRepository.getInstance(getApplicationContext()).getTitle(i));
             unlockedImgRes.add(imgRes[i]);
             lockedImgRes.add(imgAltRes[i]);
             bottomImgRes.add(imgRes[i]);
@@ -207,7 +206,7 @@ public class ActivitySantaAction extends AppCompatActivity {
         // first action, which is never shown locked. Otherwise it is VISIBLE.
         visibilities = new int[titles.size()];
 
-        if (progressStore.isAllUnlocked()) {
+        if (progressStore.isPurchased()) {
             for (int i = 0; i < titles.size(); i++) {
                 visibilities[i] = View.GONE;
             }
@@ -229,10 +228,10 @@ public class ActivitySantaAction extends AppCompatActivity {
         // Marks every action opened so that later getOpened checks (fragment images, thumbnails,
         // play button) agree with the all-unlocked state. This must run before the fragment loop
         // below, which reads opened again.
-        if (progressStore.isAllUnlocked()) {
+        if (progressStore.isPurchased()) {
             for (int i = 0; i < count; i++) {
                 String title = titles.get(i);
-                dbHelper = ActionDatabase.getInstance(this.getApplicationContext());
+                dbHelper = ActivityDbHelper.getInstance(this.getApplicationContext());
                 writableDb = dbHelper.getWritableDatabase();
                 values = new ContentValues();
                 values.put("opened", "1");
@@ -278,7 +277,7 @@ public class ActivitySantaAction extends AppCompatActivity {
      */
     public final String getOpened(String title) {
         String result = "";
-        dbHelper = ActionDatabase.getInstance(this);
+        dbHelper = ActivityDbHelper.getInstance(this);
         readableDb = dbHelper.getReadableDatabase();
         cursor = readableDb.rawQuery("SELECT opened FROM Activities WHERE activity=?", new String[]{title + ""});
         if (cursor.getCount() > 0) {
@@ -309,8 +308,8 @@ public class ActivitySantaAction extends AppCompatActivity {
         // this app opens.
         if (background) {
             // App is minimized.
-            c_2.x(tag, "ActivitySantaAction HomeButton!!");
-            MoveStats.getInstance(getApplicationContext()).stop();
+            SantaUtils.log(tag, "ActivitySantaAction HomeButton!!");
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 
@@ -328,7 +327,7 @@ public class ActivitySantaAction extends AppCompatActivity {
             // Rebuilt on every focus gain, so thumbnails reflect opened states that changed while
             // another screen was on top.
             bottomLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-            bottomLayoutManager.E1(RecyclerView.HORIZONTAL);
+            bottomLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             bottomScrollView.setLayoutManager(bottomLayoutManager);
 
             bottomAdapter = new BottomAdapter();

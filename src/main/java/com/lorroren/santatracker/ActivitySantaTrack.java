@@ -241,6 +241,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
             Bitmap scaled = Bitmap.createScaledBitmap(b, 110, 110, false);
             map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(scaled)).position(santaLatLng).title("in " + santaCityName)).showInfoWindow();
         }
+        santaLatLng = new LatLng(santaLatitude, santaLongitude);
         showSantaMarker();
         map.moveCamera(CameraUpdateFactory.newLatLng(santaLatLng));
         focusLatLng = santaLatLng;
@@ -581,7 +582,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         SantaUtils.log(tag, "santaActionNumber = " + actionNumber);
 
         // 텍스트 가져오기
-        CityDatabase.getInstance(getApplicationContext()).reload();                    // 데이터 갱신
+        CityDatabase.getInstance(getApplicationContext()).load();                    // 데이터 갱신
         ActionRepository.getInstance(getApplicationContext()).load();                // 데이터 갱신
 
         actionTitle = ActionRepository.getInstance(getApplicationContext()).getTitle(actionNumber);      // 동작 가져오기

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 
 import app.santa.main.SplashRunnable;
 import app.santa.main.data.LocationTimeout;
-import app.santa.main.data.MoveStats;
+import santa.tracker.app.state.MoveStats;
 
 /**
  * Shows a static image for 2.5 s, then the intro animation with sound. It hands off to

@@ -20,14 +20,14 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import c.i.b.c_2;
-import c.i.c.a;
+import shared.core.util.SantaUtils;
 
 import com.lorroren.santatracker.R;
 
-import santa.tracker.app.data.MoveStats;
+import santa.tracker.app.state.MoveStats;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,8 +93,8 @@ public class DialogChooseProfile extends Activity {
                     // The gallery path needs both storage permissions. If either is missing, both
                     // are requested under code 1002 and pickPhoto then runs from
                     // onRequestPermissionsResult.
-                    if (a.a(DialogChooseProfile.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                            && a.a(DialogChooseProfile.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DialogChooseProfile.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(DialogChooseProfile.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         pickPhoto();
                     } else {
                         shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -105,7 +105,7 @@ public class DialogChooseProfile extends Activity {
                     }
                     break;
                 case R.id.choose_popup_camera:
-                    if (a.a(DialogChooseProfile.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(DialogChooseProfile.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         launchCamera();
                     } else {
                         shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
@@ -286,7 +286,7 @@ launchCamera();
      */
     public void onPause(){
         super.onPause();
-        c_2.x(className, "DialogChooseProfile HomeButton!!");
-        MoveStats.getInstance(getApplicationContext()).onHomeButton();
+        SantaUtils.log(className, "DialogChooseProfile HomeButton!!");
+        MoveStats.getInstance(getApplicationContext()).pause();
     }
 }

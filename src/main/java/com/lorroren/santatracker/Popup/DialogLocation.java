@@ -14,20 +14,20 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.i.b.c_2;
+import shared.core.util.SantaUtils;
 
 import com.lorroren.santatracker.R;
 
-import d.c.a.b_2;
-import d.c.a.h;
-import d.c.a.l.n;
-import d.c.a.l.t;
-import d.c.a.l.v.k;
-import d.c.a.l.x.c.i;
-import d.c.a.l.x.c.y;
-import d.c.a.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
-import santa.tracker.app.data.MoveStats;
+import santa.tracker.app.state.MoveStats;
 
 import java.util.List;
 
@@ -41,8 +41,8 @@ public class DialogLocation extends Activity {
     public ImageView closeButton;
     public ImageView settingsButton;
     public ImageView gifImage;
-    public h requestBuilder;
-    public e_2 requestOptions;
+    public RequestManager requestBuilder;
+    public RequestOptions requestOptions;
 
     public void finish() {
         super.finish();
@@ -69,17 +69,17 @@ public class DialogLocation extends Activity {
         closeButton.setOnClickListener(clickListener);
         settingsButton.setOnClickListener(clickListener);
 
-        requestOptions = (e_2) new e_2()
-                .d(k.a_3)
-                .l(true);
+        requestOptions = (RequestOptions) new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
 
-        t[] transformations = new t[] {
-                new i(),
-                new y(16)
+        Transformation[] transformations = new Transformation[] {
+                new CenterCrop(),
+                new RoundedCorners(16)
         };
-        requestOptions = (e_2) requestOptions.m(new n<>(transformations), true);
-        requestBuilder = b_2.c(this).c(this);
-        requestBuilder.j(R.drawable.gif_permission).a(requestOptions).t(gifImage);
+        requestOptions = (RequestOptions) requestOptions.transform(new MultiTransformation<>(transformations));
+        requestBuilder = Glide.with(this);
+        requestBuilder.load(R.drawable.gif_permission).apply(requestOptions).into(gifImage);
 
         // Set after setContentView, so it applies to this popup's window.
         getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -123,8 +123,8 @@ public class DialogLocation extends Activity {
         }
 
         if(isBackground) {
-            c_2.x(className, "DialogLocation HomeButton!!");
-            MoveStats.getInstance(getApplicationContext()).onHomeButton();
+            SantaUtils.log(className, "DialogLocation HomeButton!!");
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 }

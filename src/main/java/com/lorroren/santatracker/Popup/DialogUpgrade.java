@@ -26,10 +26,11 @@ import d.b.a.a.a.c_2;
 import d.b.a.a.a.e_2;
 import d.b.a.a.a.g;
 
-import santa.tracker.app.activities.ActionRepository;
+import santa.tracker.app.data.ActionRepository;
 import santa.tracker.app.data.ActivityDbHelper;
-import santa.tracker.app.data.MoveStats;
 import santa.tracker.app.data.PurchasePrefs;
+import santa.tracker.app.state.MoveStats;
+import shared.core.util.SantaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class DialogUpgrade extends Activity implements c_2.c_3 {
         // Activity names are captured once at creation, so k can unlock every row after a
         // purchase.
         for(int i=0; i<activityCount; i++) {
-            activities.add(ActionRepository.getInstance(getApplicationContext()).get(i));
+            activities.add(ActionRepository.getInstance(getApplicationContext()).getTitle(i));
         }
     }
 
@@ -236,8 +237,8 @@ public class DialogUpgrade extends Activity implements c_2.c_3 {
         }
 
         if(isBackground) {
-            c.i.b.c_2.x(className, "DialogUpgrade HomeButton!!");
-            MoveStats.getInstance(getApplicationContext()).onHomeButton();
+            SantaUtils.log(className, "DialogUpgrade HomeButton!!");
+            MoveStats.getInstance(getApplicationContext()).pause();
         }
     }
 
@@ -279,7 +280,7 @@ public class DialogUpgrade extends Activity implements c_2.c_3 {
                             // non-empty and G0 returns true. Any exception during the check counts
                             // as unverified.
                             if (!TextUtils.isEmpty(processor.d_4) && !TextUtils.isEmpty(dataSignature)
-                                    && c.i.b.c_2.G0(purchasedId, processor.d_4, purchaseData, dataSignature)) {
+                                    && c_2.G0(purchasedId, processor.d_4, purchaseData, dataSignature)) {
                                 verified = true;
                             }
                         } catch (Exception e) {}
