@@ -1,7 +1,7 @@
 // Stand-in for the in-app billing library's processor (a billing service, not rebuilt; kept under
 // its obfuscated name). It answers unpaid: a buy request is refused, and nothing is owned unless a
-// test stores a purchase itself (b_2.i). G0 checks a purchase signature for real with
-// java.security and fails without a key or signature.
+// test stores a purchase itself (b_2.i); a buy request for such an item answers 7, already owned.
+// G0 checks a purchase signature for real with java.security and fails without a key or signature.
 package d.b.a.a.a;
 
 import android.content.Context;
@@ -34,12 +34,13 @@ public class c_2 {
     }
 
     /**
-     * Stand-in for the billing service: every buy request is refused.
+     * Stand-in for the billing service: a buy request is refused, or answered "already owned" for
+     * an item in the products cache.
      */
-    public static class BillingService {
+    public class BillingService {
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
             Bundle result = new Bundle();
-            result.putInt("RESPONSE_CODE", 1); // user cancelled; no BUY_INTENT
+            result.putInt("RESPONSE_CODE", e.b.containsKey(sku) ? 7 : 1); // 7 already owned, 1 user cancelled; no BUY_INTENT
             return result;
         }
     }
