@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.*;
 
-import santa.tracker.app.data.ActionRepository;
-import santa.tracker.app.data.ActivityDbHelper;
 import santa.tracker.app.data.PurchasePrefs;
 import shared.core.util.SantaUtils;
 
@@ -39,8 +37,6 @@ public class ActionViewTest {
     @Before
     public void setUp() {
         Host.configure();
-        ActionRepository.instance = null;
-        ActivityDbHelper.instance = null;
         ActivityActionView.closeTapCount = 0;
         app = ApplicationProvider.getApplicationContext();
     }

@@ -10,17 +10,36 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import santa.tracker.app.data.ActionRepository;
+import santa.tracker.app.data.ActivityDbHelper;
+import santa.tracker.app.data.CityDatabase;
+import santa.tracker.app.state.MoveState;
+import santa.tracker.app.state.MoveStats;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host side of Robolectric that Android gives for free: media info for MediaPlayer, time
- * passing on the main looper while background loads (Glide) finish, and a picture of a screen.
+ * The host side of Robolectric that Android gives for free: a fresh process for each test (the
+ * app's singletons and FileProvider's path cache are statics that outlive Robolectric's fresh
+ * Application), media info for MediaPlayer, time passing on the main looper while background
+ * loads (Glide) finish, and a picture of a screen.
  */
 public class Host {
 
     public static void configure() {
+        MoveStats.instance = null;
+        MoveState.instance = null;
+        ActionRepository.instance = null;
+        CityDatabase.instance = null;
+        ActivityDbHelper.instance = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 

@@ -33,11 +33,7 @@ public class ProfileTest {
 
     @Before
     public void reset() {
-        MoveStats.instance = null;
-        MoveState.instance = null;
-        ActionRepository.instance = null;
-        CityDatabase.instance = null;
-        ActivityDbHelper.instance = null;
+        Host.configure();
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
     }
 

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.santa.main.ActionFragment;
-import santa.tracker.app.data.ActionRepository;
 import santa.tracker.app.data.ActivityDbHelper;
 import santa.tracker.app.data.PurchasePrefs;
 
@@ -32,8 +31,7 @@ public class SantaActionTest {
 
     @Before
     public void setUp() {
-        ActionRepository.instance = null;
-        ActivityDbHelper.instance = null;
+        Host.configure();
         app = ApplicationProvider.getApplicationContext();
     }
 

@@ -41,10 +41,7 @@ public class SantaTrackTest {
 
     @Before
     public void reset() {
-        MoveStats.instance = null;
-        MoveState.instance = null;
-        CityDatabase.instance = null;
-        ActionRepository.instance = null;
+        Host.configure();
         app = ApplicationProvider.getApplicationContext();
     }
 

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import santa.tracker.app.data.ActionRepository;
 import santa.tracker.app.data.ActivityDbHelper;
 import santa.tracker.app.data.PurchasePrefs;
-import santa.tracker.app.state.MoveStats;
 
 import static org.junit.Assert.*;
 
@@ -25,9 +24,6 @@ public class SharedDataTest {
 
     @Before
     public void reset() {
-        ActionRepository.instance = null;
-        ActivityDbHelper.instance = null;
-        MoveStats.instance = null;
     }
 
     /** The action screen gets 30 actions, one per sound, the two matched titles at their sounds, every drawable. */

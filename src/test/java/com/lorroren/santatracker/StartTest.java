@@ -64,12 +64,11 @@ public class StartTest {
             hub.findViewById(buttons[i]).performClick();
             Intent intent = shadowOf(hub).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(i == 0 ? 4 : -1, intent.getIntExtra("action_num", -1));
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
             Host.pass(500);
             assertTrue(!screen.isFinishing());
         }
-        hub.findViewById(R.id.main_track_btn).performClick();
-        assertEquals(4, shadowOf(hub).getNextStartedActivity().getIntExtra("action_num", -1));
     }
 
     /** The hub schedules the notification for Santa's next departure. */

@@ -23,11 +23,7 @@ public class UpgradeTest {
 
     @Before
     public void reset() {
-        MoveStats.instance = null;
-        MoveState.instance = null;
-        ActionRepository.instance = null;
-        CityDatabase.instance = null;
-        ActivityDbHelper.instance = null;
+        Host.configure();
     }
 
     static DialogUpgrade open() {

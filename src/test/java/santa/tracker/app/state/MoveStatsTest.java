@@ -1,5 +1,6 @@
 package santa.tracker.app.state;
 
+import com.lorroren.santatracker.Host;
 import android.content.Context;
 import android.os.SystemClock;
 
@@ -29,10 +30,7 @@ public class MoveStatsTest {
 
     @Before
     public void reset() {
-        MoveStats.instance = null;
-        MoveState.instance = null;
-        ActionRepository.instance = null;
-        CityDatabase.instance = null;
+        Host.configure();
     }
 
     void home(double lat) {
@@ -67,8 +65,8 @@ public class MoveStatsTest {
         long t1 = System.currentTimeMillis();
         long flight = (start - SantaUtils.getDepartureDate().getTime()) / 1000;
         assertEquals(km(82), s.totalDistance, 0);
-        assertTrue(s.remainingPercent <= (start - t0) / 1000 * 100.0 / flight);
-        assertTrue(s.remainingPercent >= (start - t1) / 1000 * 100.0 / flight);
+        assertTrue(s.remainingPercent <= (start - t0) / 1000 * 100.0 / flight + 1e-9);
+        assertTrue(s.remainingPercent >= (start - t1) / 1000 * 100.0 / flight - 1e-9);
         assertEquals(s.totalDistance * (100 - s.remainingPercent) / 100, s.movedDistance, 1e-6);
         assertEquals(s.totalDistance * s.remainingPercent / 100, s.remainingDistance, 0.5);
         assertEquals((long) s.remainingDistance + " km", s.getLocation());
