@@ -16,6 +16,9 @@ import com.lorroren.santatracker.R;
 public class DialogPrivacy extends Activity {
     public ConstraintLayout backgroundLayout;
     public ImageButton closeButton;
+    public int layoutId = R.layout.popup_privacy;
+    public int backgroundId = R.id.privacy_popup_background;
+    public int closeId = R.id.privacy_popup_close;
 
     public void finish() {
         super.finish();
@@ -25,12 +28,12 @@ public class DialogPrivacy extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.popup_privacy);
+        setContentView(layoutId);
 
-        backgroundLayout = findViewById(R.id.privacy_popup_background);
+        backgroundLayout = findViewById(backgroundId);
         backgroundLayout.setOnClickListener(closeListener);
 
-        closeButton = findViewById(R.id.privacy_popup_close);
+        closeButton = findViewById(closeId);
         closeButton.setOnClickListener(closeListener);
 
         // Set after setContentView, so it applies to this popup's window.

@@ -1,46 +1,15 @@
 package com.lorroren.santatracker.Popup;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.ImageButton;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
-
 import com.lorroren.santatracker.R;
 
 /**
- * Popup telling how actions are unlocked. A tap on the background or the close button closes it.
+ * Popup telling how actions are unlocked. It works as DialogPrivacy does, on its own layout.
  */
-public class DialogUnlockAnimation extends Activity {
-    public ConstraintLayout backgroundLayout;
-    public ImageButton closeButton;
+public class DialogUnlockAnimation extends DialogPrivacy {
 
-    public void finish() {
-        super.finish();
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    public DialogUnlockAnimation() {
+        layoutId = R.layout.popup_unlock_animation;
+        backgroundId = R.id.unlock_popup_background;
+        closeId = R.id.unlock_popup_close;
     }
-
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.popup_unlock_animation);
-
-        backgroundLayout = findViewById(R.id.unlock_popup_background);
-        backgroundLayout.setOnClickListener(closeListener);
-
-        closeButton = findViewById(R.id.unlock_popup_close);
-        closeButton.setOnClickListener(closeListener);
-
-        // Set after setContentView, so it applies to this popup's window.
-        getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-    }
-
-    public View.OnClickListener closeListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            finish();
-        }
-    };
 }
