@@ -73,10 +73,8 @@ public class ActionViewTest {
         assertNull(a.mediaPlayer);
         Host.pass(100);
         assertTrue(a.mediaPlayer.isPlaying());
-        Drawable bg = null;
-        for (int t = 0; t < 500 && (bg = a.mainImageView.getDrawable()) == null; t++) {
-            Host.pass(100);
-        }
+        Host.waitFor(() -> a.mainImageView.getDrawable() != null);
+        Drawable bg = a.mainImageView.getDrawable();
         assertTrue(bg.getIntrinsicHeight() > bg.getIntrinsicWidth());
         assertTrue(ShadowLog.getLogsForTag(a.logTag).toString().contains("Gif Length : 1000"));
     }

@@ -110,9 +110,7 @@ public class ActivityCountdownTest {
             ImageView bottom = a.findViewById(R.id.animation_layout_bottom);
             ImageView s = a.findViewById(R.id.santa_animation_img);
             if (bottom.getVisibility() == View.VISIBLE) {
-                for (int j = 0; j < 50 && bottom.getDrawable() == null; j++) {
-                    Host.pass(100);
-                }
+                Host.waitFor(() -> bottom.getDrawable() != null);
                 assertTrue(bottom.getDrawable() instanceof GifDrawable);
                 gif = true;
             } else if (!santa) {

@@ -3,6 +3,7 @@ package com.lorroren.santatracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -32,9 +33,12 @@ public class AppStart {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        ImageView picture = splash.findViewById(R.id.splash_view);
         Host.pass(1000);
+        Host.waitFor(() -> picture.getDrawable() != null);
         Host.savePicture(splash, "target/start-splash.png");
         Host.pass(3000);
+        Host.waitFor(() -> picture.getDrawable() != null);
         Host.savePicture(splash, "target/start-intro.png");
         Host.pass(6000);
 

@@ -213,9 +213,7 @@ public class SantaTrackTest {
         Intent open = next(track(map(0)), DialogLocation.class);
         for (int id : new int[]{R.id.location_go_setting, R.id.location_popup_close, R.id.permission_popup_background}) {
             DialogLocation d = Robolectric.buildActivity(DialogLocation.class, open).setup().get();
-            for (int n = 0; n < 500 && d.gifImage.getDrawable() == null; n++) {
-                Host.pass(1000);
-            }
+            Host.waitFor(() -> d.gifImage.getDrawable() != null);
             assertNotNull(d.gifImage.getDrawable());
             d.findViewById(id).performClick();
             assertTrue(d.isFinishing());
