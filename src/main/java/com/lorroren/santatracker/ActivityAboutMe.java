@@ -249,12 +249,14 @@ public class ActivityAboutMe extends AppCompatActivity {
         Context context = getApplicationContext();
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        // Only the top task is inspected. If the top activity belongs to another package, or the
-        // list is empty, the user is taken to have left the app and MoveStats is stopped. Screens
-        // opened from here inside the app keep it running.
+        // Only the top task is inspected. If the top activity belongs to another package, is still
+        // this screen (from Android 5 only the app's own tasks are listed), or the list is empty,
+        // the user is taken to have left the app and MoveStats is stopped. Screens opened from here
+        // inside the app keep it running.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
         boolean isHome = true;
-        if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+        if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())
+                && !taskInfo.get(0).topActivity.equals(getComponentName())) {
             isHome = false;
         }
         if(isHome) {

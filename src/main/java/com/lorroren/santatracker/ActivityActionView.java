@@ -463,10 +463,11 @@ public class ActivityActionView extends AppCompatActivity {
         Context context = getApplicationContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        // A top activity from another package is counted as leaving through the home button.
+        // A top activity from another package, or this screen still on top (from Android 5 only
+        // the app's own tasks are listed), is counted as leaving through the home button.
         if (!taskInfo.isEmpty()) {
             ComponentName componentInfo = taskInfo.get(0).topActivity;
-            if (!componentInfo.getPackageName().equals(context.getPackageName())) {
+            if (!componentInfo.getPackageName().equals(context.getPackageName()) || componentInfo.equals(getComponentName())) {
                 SantaUtils.log(logTag, "ActivityActionView HomeButton!!");
 
                 MoveStats.getInstance(getApplicationContext()).pause();
@@ -562,6 +563,8 @@ public class ActivityActionView extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
 
         loadInterstitialAd();
 

@@ -490,12 +490,13 @@ public class ActivityCountdown extends AppCompatActivity {
         String currentActivityName;
         boolean HomeButton = false;
 
-        // When the top task belongs to another package, the app is treated as left, and MoveStats
-        // is saved.
+        // When the top task belongs to another package, or its top is still this screen (from
+        // Android 5 only the app's own tasks are listed), the app is treated as left, and
+        // MoveStats is saved.
         if (!taskInfo.isEmpty()) {
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             currentActivityName = componentInfo.getPackageName();
-            if (!currentActivityName.equals(context.getPackageName())) {
+            if (!currentActivityName.equals(context.getPackageName()) || componentInfo.equals(getComponentName())) {
                 HomeButton = true;
             }
         }
@@ -510,6 +511,8 @@ public class ActivityCountdown extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
 
         // A new interstitial is requested on every resume. A successful load replaces the previous
         // one.

@@ -140,12 +140,13 @@ public class ActivityMoreApps extends AppCompatActivity {
         String currentActivityName;
         boolean HomeButton = false;
 
-        // When the top task belongs to another package, the app is treated as left, and MoveStats
-        // is saved.
+        // When the top task belongs to another package, or its top is still this screen (from
+        // Android 5 only the app's own tasks are listed), the app is treated as left, and
+        // MoveStats is saved.
         if (!taskInfo.isEmpty()) {
             ComponentName componentInfo = taskInfo.get(0).topActivity;
             currentActivityName = componentInfo.getPackageName();
-            if (!currentActivityName.equals(context.getPackageName())) {
+            if (!currentActivityName.equals(context.getPackageName()) || componentInfo.equals(getComponentName())) {
                 HomeButton = true;
             }
         }
@@ -155,6 +156,13 @@ public class ActivityMoreApps extends AppCompatActivity {
 
             MoveStats.getInstance(getApplicationContext()).pause();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
     }
 
     public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {

@@ -299,18 +299,25 @@ public class ActivitySantaAction extends AppCompatActivity {
         boolean background = false;
         if (!task.isEmpty()) {
             ComponentName topActivity = task.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName()) || topActivity.equals(getComponentName())) {
                 background = true;
             }
         }
 
-        // Movement tracking stops only when another package is on top, not when another screen of
-        // this app opens.
+        // Movement tracking stops only when another package, or still this screen, is on top, not
+        // when another screen of this app opens.
         if (background) {
             // App is minimized.
             SantaUtils.log(tag, "ActivitySantaAction HomeButton!!");
             MoveStats.getInstance(getApplicationContext()).pause();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
     }
 
     @Override

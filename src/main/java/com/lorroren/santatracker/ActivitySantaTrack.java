@@ -103,6 +103,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
     public LatLng santaPosition;
 
     public Handler moveHandler;
+    public Runnable moveTask;
     public static final int         DEFAULT_INDEX = 0;
 
     // Unused reference coordinates
@@ -613,16 +614,17 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
 
         Context context = getApplicationContext();
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        // If the top task's top activity belongs to another package, the user is treated as having
-        // left the app and the move stats are paused. Switching to another screen of this app does
-        // not pause them.
+        // If the top task's top activity belongs to another package, or is still this screen (from
+        // Android 5 only the app's own tasks are listed), the user is treated as having left the
+        // app and the move stats are paused. Switching to another screen of this app does not
+        // pause them.
         List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(1);
         boolean isHome = false;
 
         if( !task.isEmpty() ) {
             ComponentName componentInfo = task.get(0).topActivity;
             String strPackageName = componentInfo.getPackageName();
-            isHome = !strPackageName.equals(context.getPackageName());
+            isHome = !strPackageName.equals(context.getPackageName()) || componentInfo.equals(getComponentName());
         }
         if (isHome) {
             SantaUtils.log(tag, "ActivitySantaTrack HomeButton!!");
@@ -637,6 +639,11 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         // Resumes unconditionally, paired with the pause above, which fires only when leaving the
         // app.
         MoveStats.getInstance(getApplicationContext()).resume();
+
+        // The animation ticks stopped by onPause go on.
+        if (moveHandler != null) {
+            moveHandler.post(moveTask);
+        }
 
         if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // Without location permission, the stored move count and region index are copied into
@@ -655,7 +662,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         SantaUtils.log(tag,"startTime:" + startTime + ", pass Time:" + (System.currentTimeMillis() - SantaUtils.getDepartureDate().getTime()));
         final Interpolator interpolator = new LinearInterpolator();
 
-        moveHandler.post(new Runnable() {
+        moveHandler.post(moveTask = new Runnable() {
             @Override
             public void run() {
                 double lng, lat;
@@ -779,7 +786,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 SantaUtils.putPrefLong(getApplicationContext(), "MOVING_DURATION", duration);
 
                 // The runnable reposts itself once a second until t reaches 1.0. onPause removes
-                // these callbacks, and nothing in onResume posts them again.
+                // these callbacks, and onResume posts the runnable again.
                 if (t < 1.0) {
                     moveHandler.postDelayed(this, 1000);
                 }

@@ -10,10 +10,12 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.gms.maps.*;
 import com.google.android.gms.maps.model.*;
 import com.lorroren.santatracker.Popup.DialogLocation;
+import com.lorroren.santatracker.Popup.DialogUpgrade;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import santa.tracker.app.data.*;
 import santa.tracker.app.state.*;
@@ -191,20 +193,44 @@ public class SantaTrackTest {
         assertEquals(6, next(a, ActivityActionView.class).getIntExtra("action_num", -1));
     }
 
-    /** MoveStats pauses only when another app is on top. */
+    /** Santa's animation ticks on after the map is paused and resumed. */
+    @Test
+    public void animationGoesOnAfterPause() {
+        var c = Robolectric.buildActivity(ActivitySantaTrack.class, map(0)).setup();
+        ActivitySantaTrack a = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.santaPath = a.map.addPolyline(new PolylineOptions());
+        a.homePath = a.map.addPolyline(new PolylineOptions());
+        a.animateSanta(a.map.addMarker(new MarkerOptions().position(a.northPole)), a.northPole, new LatLng(51.5, -0.1), 1000000000L);
+        c.pause().resume();
+        int ticks = a.followTick;
+        Host.pass(2000);
+        assertTrue(a.followTick >= ticks + 2);
+    }
+
+    /** Each screen that checks pauses MoveStats when the app is left (another app, or the screen itself, on top of its task), not for another screen of the app; resuming ticks again. */
     @Test
     public void leavingAppPausesMoveStats() {
-        var c = Robolectric.buildActivity(ActivitySantaTrack.class, map(0)).setup();
+        ActivityController<?> c = Robolectric.buildActivity(ActivitySantaTrack.class, map(0)).setup();
         MoveStats s = MoveStats.instance;
         c.pause();
         assertTrue(s.handler.hasCallbacks(s.locationTimeout));
-        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-        t.topActivity = new ComponentName("x", "y");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(t));
-        c.resume().pause();
-        assertFalse(s.handler.hasCallbacks(s.locationTimeout));
         c.resume();
-        assertTrue(s.handler.hasCallbacks(s.locationTimeout));
+        for (Class<? extends Activity> k : Arrays.asList(ActivitySantaTrack.class, ActivityAboutMe.class, ActivityActionView.class,
+                ActivityCountdown.class, ActivityMoreApps.class, ActivitySantaAction.class, DialogLocation.class, DialogUpgrade.class)) {
+            if (k != ActivitySantaTrack.class) {
+                c = Robolectric.buildActivity(k).setup();
+            }
+            for (ComponentName top : new ComponentName[]{new ComponentName(app, ActivityMain.class), new ComponentName("x", "y"), new ComponentName(app, k)}) {
+                ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+                t.topActivity = top;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(t));
+                c.pause();
+                assertEquals(top.toString(), top.getClassName().equals(ActivityMain.class.getName()), s.handler.hasCallbacks(s.locationTimeout));
+                c.resume();
+                assertTrue(s.handler.hasCallbacks(s.locationTimeout));
+            }
+        }
     }
 
     /** DialogLocation: GIF; settings opens app details; buttons and outside tap close. */

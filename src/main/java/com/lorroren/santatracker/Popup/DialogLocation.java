@@ -104,8 +104,9 @@ public class DialogLocation extends Activity {
     };
     /**
      * getRunningTasks(1) returns at most the top task. A pause is counted as leaving the app only
-     * when that task's top activity belongs to another package. Pauses from finish or from moving
-     * to another screen of this app are not reported.
+     * when that task's top activity belongs to another package, or is still this popup (from
+     * Android 5 only the app's own tasks are listed). Pauses from finish or from moving to another
+     * screen of this app are not reported.
      */
     public void onPause(){
         super.onPause();
@@ -117,7 +118,7 @@ public class DialogLocation extends Activity {
 
         if (!taskInfo.isEmpty()) {
             ComponentName topActivity = taskInfo.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName()) || topActivity.equals(getComponentName())) {
                 isBackground = true;
             }
         }
@@ -126,5 +127,12 @@ public class DialogLocation extends Activity {
             SantaUtils.log(className, "DialogLocation HomeButton!!");
             MoveStats.getInstance(getApplicationContext()).pause();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
     }
 }

@@ -231,7 +231,7 @@ public class DialogUpgrade extends Activity implements c_2.c_3 {
 
         if (!taskInfo.isEmpty()) {
             ComponentName topActivity = taskInfo.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName()) || topActivity.equals(getComponentName())) {
                 isBackground = true;
             }
         }
@@ -240,6 +240,13 @@ public class DialogUpgrade extends Activity implements c_2.c_3 {
             SantaUtils.log(className, "DialogUpgrade HomeButton!!");
             MoveStats.getInstance(getApplicationContext()).pause();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Ticks again after the pause in onPause that leaving the app brings.
+        MoveStats.getInstance(getApplicationContext()).resume();
     }
 
     @Override
