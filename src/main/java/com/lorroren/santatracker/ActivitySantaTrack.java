@@ -900,11 +900,13 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                         if (task.isSuccessful()) {
                             lastLocation = task.getResult();
 
-                            // A null last location keeps the previous coordinates, which are 0,0
-                            // if none was ever fetched.
+                            // A null last location keeps the previous coordinates. If none was
+                            // ever fetched there is no home to mark or save.
                             if (lastLocation != null) {
                                 myLatitude = lastLocation.getLatitude();
                                 myLongitude = lastLocation.getLongitude();
+                            } else if (myLatLng == null) {
+                                return;
                             }
 
                             // 내 위치 표시

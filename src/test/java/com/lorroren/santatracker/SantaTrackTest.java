@@ -134,15 +134,20 @@ public class SantaTrackTest {
         }
     }
 
-    /** Home, granted: marker at the last location, city stored. */
+    /** Home, granted: no last location marks and stores nothing; else marker at it, city stored. */
     @Test
     public void homeMarksLastLocation() {
         grant();
+        ActivitySantaTrack a = track(map(0));
+        int markers = a.map.getMarkers().size();
+        a.homeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(markers, a.map.getMarkers().size());
+        assertEquals("", SantaUtils.getPrefString(app, "city_name"));
         Location l = new Location("gps");
         l.setLatitude(53.8);
         l.setLongitude(-1.55);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", l);
-        ActivitySantaTrack a = track(map(0));
         a.homeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LatLng h = new LatLng(53.8, -1.55);
