@@ -210,7 +210,8 @@ public class ActivityActionView extends AppCompatActivity {
 
     /**
      * Called from every onResume, so each resume starts a fresh load. On success the loaded ad
-     * replaces interstitialAd and gets its content callback; on failure the screen closes.
+     * replaces interstitialAd and gets its content callback; on failure while the loading overlay
+     * shows, the screen closes.
      */
     public final void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -224,7 +225,8 @@ public class ActivityActionView extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                hideLoadingAndFinish(ActivityActionView.this);
+                if (loadingShown)
+                    hideLoadingAndFinish(ActivityActionView.this);
             }
         });
     }

@@ -258,7 +258,10 @@ public class ActivityCountdown extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                closeLoadingAndFinish(ActivityCountdown.this);
+                // Only a user waiting on the loading overlay is let out.
+                if (loading) {
+                    closeLoadingAndFinish(ActivityCountdown.this);
+                }
             }
         });
     }

@@ -1,7 +1,9 @@
 package com.lorroren.santatracker;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
 
@@ -146,6 +148,20 @@ public class ActionViewTest {
             a.closeButton.performClick();
             assertTrue(a.isFinishing());
         }
+    }
+
+    /** Offline the ad fails to load: the screen stays open until the third close's overlay times out. */
+    @Test
+    public void failedAdLoadClosesOnlyFromTheOverlay() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityActionView.closeTapCount = 2;
+        ActivityActionView a = play(0);
+        Host.pass(100);
+        assertFalse(a.isFinishing());
+        a.closeButton.performClick();
+        Host.pass(3100);
+        assertTrue(a.isFinishing());
+        assertEquals(GONE, a.loadingView.getVisibility());
     }
 
     /** Back stops the sound and leaves. */

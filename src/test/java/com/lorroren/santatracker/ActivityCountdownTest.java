@@ -1,9 +1,12 @@
 package com.lorroren.santatracker;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.*;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.*;
 import android.widget.*;
@@ -160,6 +163,20 @@ public class ActivityCountdownTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(FileProvider.getUriForFile(a, "com.lorroren.santatracker.provider", f), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Offline the ad fails to load: the screen stays open until back's overlay times out. */
+    @Test
+    public void failedAdLoadClosesOnlyFromTheOverlay() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityCountdown a = open().get();
+        Host.pass(100);
+        assertFalse(a.isFinishing());
+        a.findViewById(R.id.countdown_back_btn).performClick();
+        Host.pass(3100);
+        assertTrue(a.isFinishing());
+        assertEquals(View.GONE, a.findViewById(R.id.loading_view).getVisibility());
     }
 
     /** A purchased user leaves at once. */
