@@ -284,6 +284,7 @@ public class ActivitySantaAction extends AppCompatActivity {
             cursor.moveToFirst();
             result = cursor.getString(cursor.getColumnIndex("opened"));
         }
+        cursor.close();
         return result;
     }
 

@@ -65,10 +65,11 @@ public class SantaActionTest {
         return thumb(s, i, R.id.santa_action_check).getVisibility();
     }
 
-    /** The hub opens 30 pages, dots and thumbnails, the first opened, the rest locked; a thumbnail tap selects its page. */
+    /** The hub opens 30 pages, dots and thumbnails, the first opened, the rest locked, each lookup's cursor closed; a thumbnail tap selects its page. */
     @Test
     public void listShowsFirstOpenedRestLocked() {
         ActivitySantaAction s = open();
+        assertTrue(s.cursor.isClosed());
         assertEquals(30, s.pagerAdapter.getCount());
         assertEquals(30, s.tabLayout.getTabCount());
         assertEquals(30, s.bottomAdapter.getItemCount());
