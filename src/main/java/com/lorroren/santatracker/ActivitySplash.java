@@ -45,8 +45,8 @@ public class ActivitySplash extends AppCompatActivity {
 
         // restore the last location
         MoveStats savedStats = MoveStats.getInstance(getApplicationContext());
-        // Only a recreated activity has a saved "location". A fresh launch leaves the stored
-        // location as it is.
+        // Only a recreated activity has a saved "location" (onSaveInstanceState). A fresh launch
+        // leaves the stored location as it is.
         if (savedInstanceState != null) {
             savedStats.location = (Location) savedInstanceState.getParcelable("location");
         }
@@ -73,8 +73,16 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     @Override
+    public void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("location", MoveStats.getInstance(getApplicationContext()).location);
+    }
+
+    @Override
     public void onDestroy () {
         super.onDestroy();
+        // The intro and the hand-off to the hub must not run for a splash that is gone.
+        handler.removeCallbacksAndMessages(null);
         // mediaPlayer stays null if the activity is destroyed before the 2.5 s callback runs.
         if ( mediaPlayer != null ) {
             mediaPlayer.release();

@@ -39,11 +39,15 @@ public class StartTest {
         app = ApplicationProvider.getApplicationContext();
     }
 
-    /** The launcher is the splash: the intro plays after 2.5 s and the hub opens 6.8 s later. */
+    /** The launcher is the splash: the intro plays after 2.5 s and the hub opens 6.8 s later; a splash left before plays and opens nothing. */
     @Test
     public void splashPlaysIntroThenOpensHub() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ActivitySplash.class.getName(), launch.getComponent().getClassName());
+        ActivitySplash left = Robolectric.buildActivity(ActivitySplash.class, launch).setup().pause().stop().destroy().get();
+        Host.pass(9400);
+        assertNull(left.mediaPlayer);
+        assertNull(shadowOf(left).getNextStartedActivity());
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, launch).setup().get();
         Host.pass(2600);
         assertTrue(splash.mediaPlayer.isPlaying());
