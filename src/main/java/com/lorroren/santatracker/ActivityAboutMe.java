@@ -377,7 +377,7 @@ public class ActivityAboutMe extends AppCompatActivity {
                     break;
                 case R.id.about_me_save_btn:
                     File myImage = new File(getCacheDir(), "myImg.jpg");
-                    boolean nameVoid = nameEditText.getText().toString().isEmpty();
+                    boolean nameVoid = nameEditText.getText().toString().trim().isEmpty();
                     // The combined check must come first, because each else-if below assumes the
                     // other item is present.
                     if(!myImage.exists() && nameVoid) {

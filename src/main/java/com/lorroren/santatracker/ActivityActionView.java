@@ -48,6 +48,8 @@ import santa.tracker.app.state.MoveStats;
 import santa.tracker.core.util.InfoHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -483,9 +485,13 @@ public class ActivityActionView extends AppCompatActivity {
         if (hasFocus) {
             int goodOrBad = R.raw.gif_good_or_bad;
             // Only used to log the GIF length each time the window gains focus.
-            Movie gifMovie = Movie.decodeStream(getResources().openRawResource(goodOrBad));
-            int movieDuration = gifMovie.duration();
-            SantaUtils.log(logTag, "Gif Length : " + movieDuration);
+            try (InputStream gifStream = getResources().openRawResource(goodOrBad)) {
+                Movie gifMovie = Movie.decodeStream(gifStream);
+                int movieDuration = gifMovie.duration();
+                SantaUtils.log(logTag, "Gif Length : " + movieDuration);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         }
     }

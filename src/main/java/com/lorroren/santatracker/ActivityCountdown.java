@@ -157,26 +157,33 @@ public class ActivityCountdown extends AppCompatActivity {
 
                         try {
                             fileSave.createNewFile();
-                            FileOutputStream ostream = new FileOutputStream(fileSave);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                            ostream.flush();
-                            ostream.close();
+                            try (FileOutputStream ostream = new FileOutputStream(fileSave)) {
+                                // compress reports a failed write, such as a full storage, as false.
+                                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)) {
+                                    throw new IOException("The image could not be written.");
+                                }
+                                ostream.flush();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.i("TAG", "There was an issue saving the image.");
+                            fileSave.delete();
+                            fileSave = null;
                         }
                         // 저장시킨 사진이 바로 반영 될 수 있도록 미디어 스캔 하기 위해 방송
-                        String strImgPath = fileSave.getAbsolutePath();
-                        try {
-                            MediaScannerConnection.scanFile(context, new String[]{strImgPath},
-                                    null, new ScanCompletedListener(ActivityCountdown.this));
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (fileSave != null) {
+                            String strImgPath = fileSave.getAbsolutePath();
+                            try {
+                                MediaScannerConnection.scanFile(context, new String[]{strImgPath},
+                                        null, new ScanCompletedListener(ActivityCountdown.this));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     String text;
-                    // fileSave is null only when the ShareImage directory neither existed nor
-                    // could be created.
+                    // fileSave is null when the ShareImage directory neither existed nor could be
+                    // created, or when the image could not be written.
                     if (fileSave != null) {
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -100,6 +100,7 @@ public class ActivityMoreApps extends AppCompatActivity {
             AppItem appItem = new AppItem(bitmaps[i], titles[i], descriptions[i]);
             apps.add(appItem);
         }
+        iconArray.recycle();
 
         recyclerView = (RecyclerView) findViewById(R.id.more_apps_recyclerview);
         recyclerView.addOnItemTouchListener(touchListener);

@@ -147,21 +147,22 @@ public class ActivityCountdownTest {
         assertEquals(7, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.countdown_photo)).getDrawable()).getBitmap().getWidth());
     }
 
-    /** Share saves the card as a PNG, scans it and offers its content URI. */
+    /** Share saves the card as a JPEG, scans it and offers its content URI. */
     @Test
-    public void shareWritesAPngAndOpensTheChooser() throws Exception {
+    public void shareWritesAJpegAndOpensTheChooser() throws Exception {
         ActivityCountdown a = open().get();
         Host.pass(100);
         a.findViewById(R.id.countdown_share_btn).performClick();
         File f = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "ShareImage").listFiles()[0];
-        byte[] png = Files.readAllBytes(f.toPath());
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
-        assertEquals(a.findViewById(R.id.share_linear_layout).getHeight(), BitmapFactory.decodeByteArray(png, 0, png.length).getHeight());
+        byte[] jpeg = Files.readAllBytes(f.toPath());
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF}, Arrays.copyOf(jpeg, 3));
+        assertEquals(a.findViewById(R.id.share_linear_layout).getHeight(), BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(f.getAbsolutePath()));
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
         assertEquals(FileProvider.getUriForFile(a, "com.lorroren.santatracker.provider", f), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
