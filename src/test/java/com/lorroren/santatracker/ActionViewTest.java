@@ -3,9 +3,9 @@ package com.lorroren.santatracker;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.*;
+import android.net.ConnectivityManager;
 
 import androidx.test.core.app.ApplicationProvider;
 

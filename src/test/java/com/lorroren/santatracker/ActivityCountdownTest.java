@@ -1,7 +1,6 @@
 package com.lorroren.santatracker;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.*;
@@ -169,8 +168,7 @@ public class ActivityCountdownTest {
     /** Offline the ad fails to load: the screen stays open until back's overlay times out. */
     @Test
     public void failedAdLoadClosesOnlyFromTheOverlay() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ActivityCountdown a = open().get();
         Host.pass(100);
         assertFalse(a.isFinishing());

@@ -22,8 +22,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public static final int ERROR_CODE_NETWORK_ERROR = 2;
-
     public static void load(Context context, final String adUnitId, AdRequest adRequest, final InterstitialAdLoadCallback callback) {
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         final boolean online = network != null && network.isConnected();
@@ -33,7 +31,7 @@ public class InterstitialAd {
                 if (online) {
                     callback.onAdLoaded(new InterstitialAd(adUnitId));
                 } else {
-                    callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NETWORK_ERROR, "No network"));
+                    callback.onAdFailedToLoad(new LoadAdError(2, "Network error"));
                 }
             }
         });
