@@ -258,9 +258,9 @@ public class ActivityActionView extends AppCompatActivity {
 
         sessionHelper = new PurchasePrefs(getApplicationContext());
         profileView = findViewById(R.id.naughty_nice_profile_view);
-        closeButton = (ImageView) findViewById(R.id.action_view_close);
-        mainImageView = (ImageView) findViewById(R.id.action_view_main_view);
-        photoView = (ImageView) findViewById(R.id.naughty_nice_photo);
+        closeButton = findViewById(R.id.action_view_close);
+        mainImageView = findViewById(R.id.action_view_main_view);
+        photoView = findViewById(R.id.naughty_nice_photo);
 
         // closeTapCount is static, so it carries across instances of this screen. Ad-free users
         // always close at once; for others every third tap shows the loading overlay and stays
@@ -314,24 +314,24 @@ public class ActivityActionView extends AppCompatActivity {
         // screen diagonal in inches
         double x = Math.pow((double) metrics.widthPixels / metrics.xdpi, 2);
         double y = Math.pow((double) metrics.heightPixels / metrics.ydpi, 2);
-        double screenInches = (double) Math.sqrt(x + y);
+        double screenInches = Math.sqrt(x + y);
 
         // Adding 0.5 before the int cast rounds the diagonal to the nearest whole inch.
         textScale = (int) (screenInches + 0.5);
 
-        mailGenderText = (AppCompatTextView) findViewById(R.id.mail_gender_txt);
+        mailGenderText = findViewById(R.id.mail_gender_txt);
         mailGenderText.setTextSize(textScale * 2);
 
-        nameText = (AppCompatTextView) findViewById(R.id.naughty_nice_name_txt);
+        nameText = findViewById(R.id.naughty_nice_name_txt);
         nameText.setTextSize(textScale * 2);
 
-        ageText = (AppCompatTextView) findViewById(R.id.naughty_nice_age_txt);
+        ageText = findViewById(R.id.naughty_nice_age_txt);
         ageText.setTextSize(textScale * 2);
 
-        genderText = (AppCompatTextView) findViewById(R.id.naughty_nice_gender_txt);
+        genderText = findViewById(R.id.naughty_nice_gender_txt);
         genderText.setTextSize(textScale * 2);
 
-        addressText = (AppCompatTextView) findViewById(R.id.naughty_nice_address_txt);
+        addressText = findViewById(R.id.naughty_nice_address_txt);
         addressText.setTextSize(textScale * 2);
 
         RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
@@ -437,12 +437,12 @@ public class ActivityActionView extends AppCompatActivity {
      */
     public void showLoadingView() {
         loadingShown = true;
-        loadingView = (RelativeLayout) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setVisibility(View.VISIBLE);
 
         loadingView.setOnTouchListener(new LoadingTouchListener(this));
 
-        loadingGifView = (ImageView) findViewById(R.id.loading_gif_img);
+        loadingGifView = findViewById(R.id.loading_gif_img);
         loadingRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
         loadingRequestManager = Glide.with(this);
 

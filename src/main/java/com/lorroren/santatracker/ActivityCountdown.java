@@ -212,10 +212,10 @@ public class ActivityCountdown extends AppCompatActivity {
                         finish();
                     } else {
                         loading = true;
-                        loadingView = (RelativeLayout) findViewById(R.id.loading_view);
+                        loadingView = findViewById(R.id.loading_view);
                         loadingView.setVisibility(View.VISIBLE);
                         loadingView.setOnTouchListener(new LoadingTouchListener(ActivityCountdown.this));
-                        loadingGifView = (ImageView) findViewById(R.id.loading_gif_img);
+                        loadingGifView = findViewById(R.id.loading_gif_img);
 
                         loadingOptions = new RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -305,13 +305,13 @@ public class ActivityCountdown extends AppCompatActivity {
 
         helper = new PurchasePrefs(this);
 
-        shareLayout = (LinearLayout) findViewById(R.id.share_linear_layout);
+        shareLayout = findViewById(R.id.share_linear_layout);
 
-        statusText = (AppCompatTextView) findViewById(R.id.countdown_img_txt_02);
-        subtitleText = (AppCompatTextView) findViewById(R.id.countdown_img_txt_03);
-        photoView = (CircleImageView) findViewById(R.id.countdown_photo);
+        statusText = findViewById(R.id.countdown_img_txt_02);
+        subtitleText = findViewById(R.id.countdown_img_txt_03);
+        photoView = findViewById(R.id.countdown_photo);
 
-        bottomAnimationView = (ImageView) findViewById(R.id.animation_layout_bottom);
+        bottomAnimationView = findViewById(R.id.animation_layout_bottom);
 
         MoveStats.getInstance(getApplicationContext()).refresh();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -382,20 +382,20 @@ public class ActivityCountdown extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        dayCountText = (AppCompatTextView) findViewById(R.id.countdown_txt_day);
-        hourCountText = (AppCompatTextView) findViewById(R.id.countdown_txt_hour);
-        minuteCountText = (AppCompatTextView) findViewById(R.id.countdown_txt_minutes);
-        secondCountText = (AppCompatTextView) findViewById(R.id.countdown_txt_seconds);
+        dayCountText = findViewById(R.id.countdown_txt_day);
+        hourCountText = findViewById(R.id.countdown_txt_hour);
+        minuteCountText = findViewById(R.id.countdown_txt_minutes);
+        secondCountText = findViewById(R.id.countdown_txt_seconds);
 
-        dayText = (AppCompatTextView) findViewById(R.id.countdown_day_txt);
-        hourText = (AppCompatTextView) findViewById(R.id.countdown_hour_txt);
+        dayText = findViewById(R.id.countdown_day_txt);
+        hourText = findViewById(R.id.countdown_hour_txt);
 
-        ImageView timeImage = (ImageView) findViewById(R.id.countdown_time_img);
+        ImageView timeImage = findViewById(R.id.countdown_time_img);
 
-        shareButton = (ImageView) findViewById(R.id.countdown_share_btn);
+        shareButton = findViewById(R.id.countdown_share_btn);
         shareButton.setOnClickListener(clickListener);
 
-        backButton = (ImageButton) findViewById(R.id.countdown_back_btn);
+        backButton = findViewById(R.id.countdown_back_btn);
         backButton.setOnClickListener(clickListener);
 
         // The "G" content rating is applied to the global request configuration before
@@ -426,17 +426,17 @@ public class ActivityCountdown extends AppCompatActivity {
         if (index2 == 0) {
             presentShown = true;
 
-            presentImage = (ImageView) findViewById(R.id.present_img);
+            presentImage = findViewById(R.id.present_img);
             presentImage.setVisibility(View.VISIBLE);
 
-            santaImage = (ImageView) findViewById(R.id.santa_animation_img);
+            santaImage = findViewById(R.id.santa_animation_img);
             santaImage.setVisibility(View.VISIBLE);
             santaFrames = (AnimationDrawable) santaImage.getBackground();
             santaFrames.start();
 
-            snowmanImage = (ImageView) findViewById(R.id.snowman_img);
+            snowmanImage = findViewById(R.id.snowman_img);
             snowmanImage.setVisibility(View.VISIBLE);
-            treeImage = (ImageView) findViewById(R.id.tree_img);
+            treeImage = findViewById(R.id.tree_img);
             treeImage.setVisibility(View.VISIBLE);
 
             advanceAnimation();

@@ -102,9 +102,9 @@ public class ActivityMoreApps extends AppCompatActivity {
         }
         iconArray.recycle();
 
-        recyclerView = (RecyclerView) findViewById(R.id.more_apps_recyclerview);
+        recyclerView = findViewById(R.id.more_apps_recyclerview);
         recyclerView.addOnItemTouchListener(touchListener);
-        closeButton = (ImageButton) findViewById(R.id.more_apps_close_btn);
+        closeButton = findViewById(R.id.more_apps_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,9 +179,9 @@ public class ActivityMoreApps extends AppCompatActivity {
             public AppViewHolder(View itemView) {
                 super(itemView);
 
-                iconView = (ImageView) itemView.findViewById(R.id.list_more_apps_icon);
-                titleView = (AppCompatTextView) itemView.findViewById(R.id.list_more_apps_title);
-                textView = (AppCompatTextView) itemView.findViewById(R.id.list_more_apps_text);
+                iconView = itemView.findViewById(R.id.list_more_apps_icon);
+                titleView = itemView.findViewById(R.id.list_more_apps_title);
+                textView = itemView.findViewById(R.id.list_more_apps_text);
 
             }
 

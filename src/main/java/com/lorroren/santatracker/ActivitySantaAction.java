@@ -116,9 +116,9 @@ public class ActivitySantaAction extends AppCompatActivity {
         }
 
         // initialize layout
-        backButton = (ImageButton) findViewById(R.id.santa_action_back_btn);
-        playButton = (ImageView) findViewById(R.id.santa_action_play_btn);
-        infoButton = (ImageButton) findViewById(R.id.santa_action_info_btn);
+        backButton = findViewById(R.id.santa_action_back_btn);
+        playButton = findViewById(R.id.santa_action_play_btn);
+        infoButton = findViewById(R.id.santa_action_info_btn);
 
         playButton.setOnClickListener(clickListener);
         infoButton.setOnClickListener(clickListener);

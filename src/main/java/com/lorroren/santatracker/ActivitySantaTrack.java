@@ -515,12 +515,12 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         arcticButton.setOnClickListener(clickListener);
         homeButton.setOnClickListener(clickListener);
 
-        touchArea = (ImageView) findViewById(R.id.track_santa_bottom_touch_area);
+        touchArea = findViewById(R.id.track_santa_bottom_touch_area);
         touchArea.setOnClickListener(clickListener);
 
-        actionPhoto = (CircleImageView) findViewById(R.id.track_santa_photo);
-        actionTitleText = (AppCompatTextView) findViewById(R.id.track_santa_ani_title);
-        actionDescriptionText = (AppCompatTextView) findViewById(R.id.track_santa_ani_txt);
+        actionPhoto = findViewById(R.id.track_santa_photo);
+        actionTitleText = findViewById(R.id.track_santa_ani_title);
+        actionDescriptionText = findViewById(R.id.track_santa_ani_txt);
 
 
         ActionRepository.getInstance(this).load();

@@ -1,7 +1,6 @@
 package com.lorroren.santatracker;
 
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,11 +47,11 @@ public class ActivitySplash extends AppCompatActivity {
         // Only a recreated activity has a saved "location" (onSaveInstanceState). A fresh launch
         // leaves the stored location as it is.
         if (savedInstanceState != null) {
-            savedStats.location = (Location) savedInstanceState.getParcelable("location");
+            savedStats.location = savedInstanceState.getParcelable("location");
         }
 
         // show splash
-        splashView = (ImageView) findViewById(R.id.splash_view);
+        splashView = findViewById(R.id.splash_view);
         splashView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         glideRequest = Glide.with(this);
 

@@ -69,7 +69,7 @@ public class DialogLocation extends Activity {
         closeButton.setOnClickListener(clickListener);
         settingsButton.setOnClickListener(clickListener);
 
-        requestOptions = (RequestOptions) new RequestOptions()
+        requestOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true);
 
@@ -77,7 +77,7 @@ public class DialogLocation extends Activity {
                 new CenterCrop(),
                 new RoundedCorners(16)
         };
-        requestOptions = (RequestOptions) requestOptions.transform(new MultiTransformation<>(transformations));
+        requestOptions = requestOptions.transform(new MultiTransformation<>(transformations));
         requestBuilder = Glide.with(this);
         requestBuilder.load(R.drawable.gif_permission).apply(requestOptions).into(gifImage);
 
