@@ -385,7 +385,7 @@ public class ActivityActionView extends AppCompatActivity {
 
         Map<String, Object> map = new HashMap<>();
         JSONObject jsonObject = null;
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyVariables", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
 
         // A missing key defaults to "{}", giving an empty map; a parse failure is logged and also
         // leaves the map empty, so the defaults below apply.

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -334,11 +335,8 @@ public class ActivityCountdown extends AppCompatActivity {
             // where two overlap, the earlier one wins.
             if (date.compareTo(SantaUtils.getDeliveryStartDate()) >= 0 && date.compareTo(SantaUtils.getDeliveryEndDate()) <= 0) {
 
-                // Same value as PackageManager.PERMISSION_GRANTED (0).
-                int PERMISSION_GRANTED = 0;
-
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED) {
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     statusText.setText("Delivering gifts...");
                     subtitleText.setVisibility(View.GONE);
@@ -357,10 +355,8 @@ public class ActivityCountdown extends AppCompatActivity {
 
                         SantaUtils.log(className, "Santa Coming!");
 
-                        int PERMISSION_GRANTED = 0;
-
                         if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                                Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED) {
+                                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                             statusText.setText(
                                     MoveStats.getInstance(getApplicationContext()).getLocation() + " from my house.");

@@ -1,5 +1,6 @@
 package com.lorroren.santatracker;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -156,11 +157,11 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                     if (satelliteOn) {
                         satelliteOn = false;
                         satelliteButton.setBackgroundResource(R.drawable.btn_map_satellite_off);
-                        map.setMapType(1); // normal
+                        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     } else {
                         satelliteOn = true;
                         satelliteButton.setBackgroundResource(R.drawable.btn_map_satellite_on);
-                        map.setMapType(4); // hybrid
+                        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                     break;
 
@@ -173,7 +174,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 case R.id.track_santa_home:
                     // With permission, the home marker is drawn from the last known location;
                     // otherwise the permission dialog screen opens.
-                    if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationPermissionGranted = true;
                         fetchLastLocation();
                     } else {
@@ -205,12 +206,12 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         // permission means onMapReady draws its own Santa marker. This method then returns without
         // adding one.
         if (dateObj.compareTo(SantaUtils.getDeliveryStartDate()) >= 0 && dateObj.compareTo(SantaUtils.getDeliveryEndDate()) <= 0) {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(scaled)).position(santaLatLng).title("in " + santaCityName)).showInfoWindow();
         } else if (today.compareTo(SantaUtils.getDepartureDate()) >= 0 && today.compareTo(SantaUtils.getArrivalDate()) <= 0) {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(scaled)).position(santaLatLng).title("in " + santaCityName)).showInfoWindow();
@@ -293,7 +294,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 // With location permission during delivery, Santa is drawn at the user's stored
                 // home coordinates. showSantaMarker returns early in this same case, so it adds no
                 // second Santa marker.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // 내 위치 좌표 - 마커 찍어두기
                     double alat = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LATITUDE");
                     double myLatLong = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LONGITUDE");
@@ -345,7 +346,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 // In transit with permission, Santa starts at the North Pole. animateSanta then
                 // flies him toward the stored home position over the whole
                 // departure-to-delivery-start span.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_map_santa)).getBitmap();
                     Bitmap scaled = Bitmap.createScaledBitmap(b, 110, 110, false);
                     double alat = SantaUtils.getPrefDouble(this, "MY_LATITUDE");
@@ -598,7 +599,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         mapFragment.getMapAsync(this);
 
         // Without fine location, the permission dialog screen opens on top of this one.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(getApplicationContext(), DialogLocation.class));
         }
     }
@@ -645,7 +646,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
             moveHandler.post(moveTask);
         }
 
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without location permission, the stored move count and region index are copied into
             // MoveState. The no-permission paths read that to find Santa's city.
             int a = SantaUtils.getPrefInt(getApplicationContext(), "SANTA_MOVE_NUM");

@@ -53,7 +53,7 @@ public class MyNotificationPublisher extends BroadcastReceiver {
 
         // Build the notification
         if (notificationManager == null)
-            notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder nBuilder;
         // From Android O a channel is required. It is created only when missing and reused on
@@ -103,9 +103,9 @@ public class MyNotificationPublisher extends BroadcastReceiver {
     }
 
     public final int getIcon() {
-        // 21 is Lollipop, from which small icons are drawn as a white mask, so a colored icon
-        // would show as a plain shape.
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        // From Lollipop small icons are drawn as a white mask, so a colored icon would show as a
+        // plain shape.
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // use white silhouette icon on Lollipop+,colored icon before
         return useWhiteIcon ? R.drawable.icon_silhouette : R.drawable.icon;
     }

@@ -12,11 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_HYBRID = 4;
+
     public List<Marker> markers = new ArrayList<>();
     public List<Polyline> polylines = new ArrayList<>();
     public LatLng cameraTarget;
     public float zoom;
-    public int mapType = 1; // normal
+    public int mapType = MAP_TYPE_NORMAL;
     public float minZoomPreference = 0.0f;
     public float maxZoomPreference = Float.MAX_VALUE;
 
