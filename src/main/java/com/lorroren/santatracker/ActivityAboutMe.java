@@ -395,14 +395,10 @@ public class ActivityAboutMe extends AppCompatActivity {
     };
 
     public final void saveProfile() {
-        String gender_ = gender;
-        String name_ = nameEditText.getText().toString().trim();
-        String age_ = ageEditText.getText().toString().trim();
-
         Map<String, Object> userMap = new HashMap<>();
-        userMap.put("gender", gender_);
-        userMap.put("name", name_);
-        userMap.put("age", age_);
+        userMap.put("gender", gender);
+        userMap.put("name", nameEditText.getText().toString().trim());
+        userMap.put("age", ageEditText.getText().toString().trim());
         // The file name "MyVariables" and userMapKey must match the ones in loadProfile, or saved
         // profiles will not be found.
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyVariables", Activity.MODE_PRIVATE);

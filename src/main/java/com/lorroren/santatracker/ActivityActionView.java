@@ -483,9 +483,8 @@ public class ActivityActionView extends AppCompatActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            int goodOrBad = R.raw.gif_good_or_bad;
             // Only used to log the GIF length each time the window gains focus.
-            try (InputStream gifStream = getResources().openRawResource(goodOrBad)) {
+            try (InputStream gifStream = getResources().openRawResource(R.raw.gif_good_or_bad)) {
                 Movie gifMovie = Movie.decodeStream(gifStream);
                 int movieDuration = gifMovie.duration();
                 SantaUtils.log(logTag, "Gif Length : " + movieDuration);
@@ -497,7 +496,6 @@ public class ActivityActionView extends AppCompatActivity {
     }
 
     public ActivityActionView() {
-        new Bundle();
         // The timers use daemon threads, so they never keep the process alive; the handlers bind
         // to the thread that constructs the activity.
         taskTimer = new Timer(true);

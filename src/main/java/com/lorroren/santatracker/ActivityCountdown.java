@@ -290,9 +290,9 @@ public class ActivityCountdown extends AppCompatActivity {
         // A negative region index is shown as the North Pole. Any other value is shown as the city at
         // the current region index.
         if (MoveState.getInstance().regionIndex < 0) {
-            statusText.setText(new StringBuilder().append("at the ").append(getResources().getString(R.string.north_pole)).append(".").toString());
+            statusText.setText("at the " + getResources().getString(R.string.north_pole) + ".");
         } else {
-            statusText.setText(new StringBuilder().append("in ").append(CityDatabase.getInstance(getApplicationContext()).getCityName(index)).append(".").toString());
+            statusText.setText("in " + CityDatabase.getInstance(getApplicationContext()).getCityName(index) + ".");
         }
     }
 
@@ -316,14 +316,11 @@ public class ActivityCountdown extends AppCompatActivity {
 
         MoveStats.getInstance(getApplicationContext()).refresh();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm", Locale.getDefault());
         //현재날짜
         Date date = new Date();
 
         try {
             dateString = dateFormat.format(date);
-
-            String timeString = dateFormat2.format(date);
 
             // Formatting and re-parsing with the same pattern drops the time of day, so
             // currentDate is today at 00:00 in the default time zone. A ParseException is not
@@ -417,9 +414,9 @@ public class ActivityCountdown extends AppCompatActivity {
         Random randomGenerator = new Random();
         // Each of 0, 1 and 2 is picked with chance 1/3. Only 0 runs the Santa sequence and sets
         // presentShown.
-        int index2 = randomGenerator.nextInt(3);
+        int animationChoice = randomGenerator.nextInt(3);
 
-        if (index2 == 0) {
+        if (animationChoice == 0) {
             presentShown = true;
 
             presentImage = findViewById(R.id.present_img);
@@ -437,7 +434,7 @@ public class ActivityCountdown extends AppCompatActivity {
 
             advanceAnimation();
 
-        } else if (index2 == 1) {
+        } else if (animationChoice == 1) {
             bottomAnimationView.setVisibility(View.VISIBLE);
             requestOptions = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -450,7 +447,7 @@ public class ActivityCountdown extends AppCompatActivity {
                     .apply(requestOptions)
                     .into(bottomAnimationView);
 
-        } else if (index2 == 2){
+        } else if (animationChoice == 2){
             bottomAnimationView.setVisibility(View.VISIBLE);
             requestOptions = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -542,7 +539,7 @@ public class ActivityCountdown extends AppCompatActivity {
                 }
             }
 
-            Log.e("MyTag", new StringBuilder().append("myImg size : ").append(fileList.size()).toString());
+            Log.e("MyTag", "myImg size : " + fileList.size());
 
             if (fileList.size() > 0) {
                 Random rand = new Random();

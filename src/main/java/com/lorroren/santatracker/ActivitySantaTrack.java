@@ -107,13 +107,6 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
     public Runnable moveTask;
     public static final int         DEFAULT_INDEX = 0;
 
-    // Unused reference coordinates
-    {
-        new LatLng(-34.0, 151.0);
-        new LatLng(37.56, 126.97);
-        new LatLng(47.438, -121.923);
-    }
-
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
@@ -272,16 +265,14 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
 
         showNorthPoleMarker();
 
-        // Format: 년 월 일 / 시 분
+        // Format: 년 월 일
         SimpleDateFormat sdf_date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         // Santa Track current Date info.
         Date dateObj = new Date();
 
         try {
             todayText = sdf_date.format(dateObj);
-            sdf_time.format(dateObj);
             today = sdf_date.parse(todayText);
 
             // Branch order matters: the first matching window wins, and all bounds are inclusive.
@@ -296,9 +287,9 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 // second Santa marker.
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // 내 위치 좌표 - 마커 찍어두기
-                    double alat = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LATITUDE");
-                    double myLatLong = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LONGITUDE");
-                    santaPosition = new LatLng(alat, myLatLong);
+                    double homeLatitude = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LATITUDE");
+                    double homeLongitude = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LONGITUDE");
+                    santaPosition = new LatLng(homeLatitude, homeLongitude);
                     santaLatLng = santaPosition;
 
                     this.map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(scaled)).position(santaPosition).title("Delivering gifts...")).showInfoWindow();
@@ -349,9 +340,9 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_map_santa)).getBitmap();
                     Bitmap scaled = Bitmap.createScaledBitmap(b, 110, 110, false);
-                    double alat = SantaUtils.getPrefDouble(this, "MY_LATITUDE");
-                    double myLatLong = SantaUtils.getPrefDouble(this, "MY_LONGITUDE");
-                    LatLng mine = new LatLng(alat, myLatLong);
+                    double homeLatitude = SantaUtils.getPrefDouble(this, "MY_LATITUDE");
+                    double homeLongitude = SantaUtils.getPrefDouble(this, "MY_LONGITUDE");
+                    LatLng mine = new LatLng(homeLatitude, homeLongitude);
                     LatLng north = northPole;
                     santaLatLng = north;
 
@@ -363,9 +354,9 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                             .title(str));
                     // The flight span runs from departure to the start of delivery, not to
                     // getArrivalDate.
-                    long moveOngoodingTime = SantaUtils.getDeliveryStartDate().getTime() - SantaUtils.getDepartureDate().getTime();
+                    long flightTime = SantaUtils.getDeliveryStartDate().getTime() - SantaUtils.getDepartureDate().getTime();
                     long distanceRemaining = SantaUtils.getDeliveryStartDate().getTime() - System.currentTimeMillis();
-                    long totalSeconds = TimeUnit.MILLISECONDS.toSeconds(moveOngoodingTime);
+                    long totalSeconds = TimeUnit.MILLISECONDS.toSeconds(flightTime);
                     long remainingSeconds = TimeUnit.MILLISECONDS.toSeconds(distanceRemaining);
                     // This is the share of flight time still ahead, in percent. With a 36,000 s
                     // flight and 9,000 s left, remainingPercent is 9000 / 36000 * 100 = 25.
@@ -406,7 +397,7 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                     SantaUtils.log(tag, "도착까지 남은 거리 : " + remainingDistance + " km");
                     SantaUtils.log(tag, "도착까지 남은 거리 : " + formatMiles(remainingDistance) + " miles");
 
-                    animateSanta(santaMarker, santaLatLng, mine, moveOngoodingTime);                   // 경비행기 지정 좌표로 이동
+                    animateSanta(santaMarker, santaLatLng, mine, flightTime);                   // 경비행기 지정 좌표로 이동
                 } else  {
                     // Without permission, the position comes from the stored region index instead
                     // of the user's home.
@@ -649,10 +640,8 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without location permission, the stored move count and region index are copied into
             // MoveState. The no-permission paths read that to find Santa's city.
-            int a = SantaUtils.getPrefInt(getApplicationContext(), "SANTA_MOVE_NUM");
-            int b = RegionIndexHelper.getIndex(getApplicationContext());
-            MoveState.getInstance().moveCount = a;
-            MoveState.getInstance().regionIndex = b;
+            MoveState.getInstance().moveCount = SantaUtils.getPrefInt(getApplicationContext(), "SANTA_MOVE_NUM");
+            MoveState.getInstance().regionIndex = RegionIndexHelper.getIndex(getApplicationContext());
         }
     }
 
@@ -707,13 +696,13 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                     focusLatLng = santaLatLng;
                 }
 
-                long moveOngoodingTime = SantaUtils.getDeliveryStartDate().getTime() - SantaUtils.getDepartureDate().getTime();
+                long flightTime = SantaUtils.getDeliveryStartDate().getTime() - SantaUtils.getDepartureDate().getTime();
                 long distanceRemaining = SantaUtils.getDeliveryStartDate().getTime() - System.currentTimeMillis();
                 // Same time-based percentage as in onMapReady. It is recomputed from the wall
                 // clock on every tick rather than derived from t.
                 int distanceLeftInPercent = Math.round(TimeUnit.MILLISECONDS.toSeconds(distanceRemaining) * 100L);
 
-                int estimatedTotal = Math.round(TimeUnit.MILLISECONDS.toSeconds(moveOngoodingTime) * 100L);
+                int estimatedTotal = Math.round(TimeUnit.MILLISECONDS.toSeconds(flightTime) * 100L);
                 remainingPercent = ((double) distanceLeftInPercent / 100) / ((double) estimatedTotal / 100) * 100;
 
                 // 출발지점에서 목적지까지 남은 거리 체크
@@ -733,9 +722,9 @@ public class ActivitySantaTrack extends FragmentActivity implements OnMapReadyCa
                 }
 
                 // 내 위치 좌표
-                double alat = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LATITUDE");
-                double myLatLong = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LONGITUDE");
-                LatLng mine = new LatLng(alat, myLatLong);
+                double homeLatitude = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LATITUDE");
+                double homeLongitude = SantaUtils.getPrefDouble(getApplicationContext(), "MY_LONGITUDE");
+                LatLng mine = new LatLng(homeLatitude, homeLongitude);
 
                 // Arrival: once the time-based moved distance reaches the full distance, both
                 // lines are dropped and the marker snaps to the stored home coordinates with the
